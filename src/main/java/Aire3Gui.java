@@ -5,6 +5,7 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.TextField;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -210,5 +211,13 @@ class Aire3Gui  extends Frame {
 	    break;
 	}
 	return super.handleEvent(evt);
+    }
+
+    // Once a listener is added (as the input method does for a focused TextField), AWT no longer
+    // converts the close request into WINDOW_DESTROY, so it is handed on here.
+    protected void processWindowEvent(WindowEvent e) {
+	super.processWindowEvent(e);
+	if (e.getID() == WindowEvent.WINDOW_CLOSING)
+	    handleEvent(new Event(this, Event.WINDOW_DESTROY, null));
     }
 }

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -184,9 +185,17 @@ public class Aire3Test {
         assertEquals(0, exitStatus("Sortir"));
     }
 
-    /** The child JVM: presses Sortir. */
+    @Test public void closingTheWindowEndsWithStatus0() throws Exception {
+        assertEquals(0, exitStatus("close"));
+    }
+
+    /** The child JVM: presses Sortir, or closes the window with a text field focused as its close button does. */
     public static void main(String[] args) throws Exception {
-        press(start().sortirButton);
+        Aire3Gui gui = start();
+        if (args[0].equals("Sortir")) press(gui.sortirButton);
+        KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        for (int i = 0; i < 100 && !(focus.getFocusOwner() instanceof TextField); i++) Thread.sleep(50);
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(gui, WindowEvent.WINDOW_CLOSING));
         Thread.sleep(20000);
         System.exit(1);
     }
