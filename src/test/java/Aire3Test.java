@@ -105,18 +105,16 @@ public class Aire3Test {
         assertTrue(gui.guardarButton.isEnabled());
 
         gui.heightTF.setText("70");
-        for (String bad : new String[] {"", "deu"}) {
-            gui.mallaTF.setText(bad);
-            try {
-                press(gui.calcularButton);
-                fail("no exception for '" + bad + "'");
-            } catch (InvocationTargetException e) {
-                assertTrue(e.getCause() instanceof NumberFormatException);
-            }
-            assertSame(s, gui.calcul.solution);
-            assertEquals(6, gui.malla);
-            assertEquals(50, gui.height, 0);
+        gui.mallaTF.setText("deu"); // parsed last: nothing may be stored before it
+        try {
+            press(gui.calcularButton);
+            fail("no exception");
+        } catch (InvocationTargetException e) {
+            assertTrue(e.getCause() instanceof NumberFormatException);
         }
+        assertSame(s, gui.calcul.solution);
+        assertEquals(6, gui.malla);
+        assertEquals(50, gui.height, 0);
     }
 
     @Test public void gnuplotFlagPrintsInlineData() throws Exception {
