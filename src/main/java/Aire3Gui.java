@@ -124,6 +124,7 @@ class Aire3Gui  extends Frame {
 
     public void guardar()
     {
+	emptyLabel.setText("");
 	try {	
 
 	    File fitxer;
@@ -139,7 +140,7 @@ class Aire3Gui  extends Frame {
 	    if (!opcio) {
 	    }
 	    else {
-		FileWriter fileFitxer = new FileWriter(fitxer);
+		try (FileWriter fileFitxer = new FileWriter(fitxer)) {
 
 		
 		if (eps) {
@@ -162,11 +163,12 @@ class Aire3Gui  extends Frame {
 		    fileFitxer.write("e \n");
 		}
 		
-		fileFitxer.close();
+		}
 	    }
 	    
 	}
 	catch (IOException e) {
+	    emptyLabel.setText("No s'ha pogut guardar");
 	}
     }
     

@@ -140,6 +140,16 @@ public class Aire3Test {
         press(gui.guardarButton);
         assertEquals("sensenom.dat", gui.nom);
         assertEquals(1, tmp.getRoot().list().length);
+
+        tmp.newFolder("d"); // a write that fails is shown, and the next good save clears it
+        saveAs("d");
+        confirm(true);
+        press(gui.guardarButton);
+        assertEquals("No s'ha pogut guardar", gui.emptyLabel.getText());
+        saveAs("a.dat");
+        confirm(true);
+        press(gui.guardarButton);
+        assertEquals("", gui.emptyLabel.getText());
     }
 
     @Test public void overwriteAsksFirst() throws Exception {
