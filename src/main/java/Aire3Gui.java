@@ -103,9 +103,9 @@ class Aire3Gui  extends Frame {
 	height = alt.floatValue();
 	windSpeed = wind.floatValue();
 	source = sor.floatValue();
-	malla= M;
 	
-	calcul = new Aire3Calculs(malla,separation,height,windSpeed,source);
+	calcul = new Aire3Calculs(M,separation,height,windSpeed,source);
+	malla= M;
 	
 	// Gnuplot inline data: a blank line ends each row and "e" ends the data.
 	if (plot) {
