@@ -179,6 +179,7 @@ class Aire3Gui  extends Frame {
 	}
 	// Blocks until the user picks, because the dialog is modal.
 	confirmar.show();
+	confirmar.dispose();
 	return confirmar.getOpcio();
     }
     
