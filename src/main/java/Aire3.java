@@ -1,7 +1,6 @@
 class  Aire3 {
     public static void main (String[] args) {
-    Aire3Gui finestra = null;
-    finestra = new Aire3Gui("Aire3");
+    Aire3Gui finestra = new Aire3Gui("Aire3");
     
     // Flags are set before init, so calcular and guardar already see them.
     for(int i=0;i<args.length;i++){

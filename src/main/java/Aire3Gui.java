@@ -127,8 +127,7 @@ class Aire3Gui  extends Frame {
 	emptyLabel.setText("");
 	try {	
 
-	    File fitxer;
-	    fitxer = demanarFitxer();
+	    File fitxer = demanarFitxer();
 	    // A null here means the file dialog was cancelled.
 	    if (fitxer == null) return;
 	    boolean opcio= true;
@@ -173,10 +172,7 @@ class Aire3Gui  extends Frame {
     }
     
     public boolean demanarConfirmacio() {
-	Aire3DialegConfirmar confirmar = null;
-	if (confirmar == null) {
-	    confirmar = new Aire3DialegConfirmar(this);
-	}
+	Aire3DialegConfirmar confirmar = new Aire3DialegConfirmar(this);
 	// Blocks until the user picks, because the dialog is modal.
 	confirmar.show();
 	confirmar.dispose();
@@ -184,12 +180,9 @@ class Aire3Gui  extends Frame {
     }
     
     public File demanarFitxer() {
-	FileDialog finestra = null;
-	File fitxer;
-	fitxer=null;
-	File fitxerExisteix = new File("./",nom);
+	File fitxer = null;
 	try {
-	    finestra = new FileDialog(this,"Guardar", FileDialog.SAVE);
+	    FileDialog finestra = new FileDialog(this,"Guardar", FileDialog.SAVE);
 	    finestra.setFile(nom);
 	    finestra.show();
 	    nom = finestra.getFile();
