@@ -28,8 +28,8 @@ public class  Aire3Calculs  {
             for(int j=0;j<this.malla;j++){
                 // Offset by one so x is never zero; at x=0 both sigmas vanish and a, b divide by
                 // zero.
-                double x = (double) (j+1); 
-                double y = (double) (i+1); 
+                double x = j+1; 
+                double y = i+1; 
                 x=x*this.separation;
                 y=y*this.separation;
                 //ESQUEMA GAUSSIÀ  
