@@ -146,7 +146,7 @@ class Aire3Gui  extends Frame {
 		    fileFitxer.write("set terminal postscript eps color \n");
 		    // nom holds the name chosen in the dialog, so the image is named after the data file
 		    // plus ".eps".
-		    fileFitxer.write("set output \'" + nom + ".eps' \n");
+		    fileFitxer.write("set output '" + nom + ".eps' \n");
 		    fileFitxer.write("splot '-' with lines \n");
 		}
 		
