@@ -13,7 +13,7 @@ import java.io.IOException;
 class Aire3Gui  extends Frame {
     TextField mallaTF,separationTF,heightTF,windSpeedTF,sourceTF; 
     Button calcularButton,guardarButton,sortirButton;
-    Label mallaLabel, separationLabel,windSpeedLabel,heightLabel,sourceLabel,emptyLabel;
+    Label mallaLabel, separationLabel,windSpeedLabel,heightLabel,sourceLabel,messageLabel;
     Aire3Calculs calcul = null;
     String nom="sensenom.dat";
     /**
@@ -46,7 +46,7 @@ class Aire3Gui  extends Frame {
 	heightLabel        = new Label("Alc,ada de la xemeneia (m)");
 	windSpeedLabel   = new Label("Velocitat del vent (m/s)");
 	sourceLabel   = new Label("Intensitat de la font (kg/s)");
-	emptyLabel      = new Label("");
+	messageLabel      = new Label("");
 	
 	add(mallaLabel);add(mallaTF);
 	add(separationLabel);add(separationTF);
@@ -54,7 +54,7 @@ class Aire3Gui  extends Frame {
 	add(windSpeedLabel);add(windSpeedTF);
 	add(sourceLabel);add(sourceTF);
 	add(calcularButton);add(guardarButton);add(sortirButton);
-	add(emptyLabel);
+	add(messageLabel);
 	
 	pack();
 	// Stays disabled until a calculation exists, since guardar reads calcul.solution.
@@ -124,7 +124,7 @@ class Aire3Gui  extends Frame {
 
     public void guardar()
     {
-	emptyLabel.setText("");
+	messageLabel.setText("");
 	try {	
 
 	    File fitxer = demanarFitxer();
@@ -167,7 +167,7 @@ class Aire3Gui  extends Frame {
 	    
 	}
 	catch (IOException e) {
-	    emptyLabel.setText("No s'ha pogut guardar");
+	    messageLabel.setText("No s'ha pogut guardar");
 	}
     }
     

@@ -145,11 +145,11 @@ public class Aire3Test {
         saveAs("d");
         confirm(true);
         press(gui.guardarButton);
-        assertEquals("No s'ha pogut guardar", gui.emptyLabel.getText());
+        assertEquals("No s'ha pogut guardar", gui.messageLabel.getText());
         saveAs("a.dat");
         confirm(true);
         press(gui.guardarButton);
-        assertEquals("", gui.emptyLabel.getText());
+        assertEquals("", gui.messageLabel.getText());
     }
 
     @Test public void overwriteAsksFirst() throws Exception {
